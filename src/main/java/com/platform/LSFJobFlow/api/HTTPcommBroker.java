@@ -247,7 +247,7 @@ class HTTPcommBroker implements CommBrokerINF
 		domain  =  arguments.getProperty("JS-Domain");
 		
 		String js_cmd = arguments.getProperty("content");
-		if (js_cmd.indexOf("<JF_Shutdown/>") > 0) {
+		if (js_cmd.indexOf("<JF_Shutdown/>") >= 0) {
 			m_isJFShutdown = true;
 		}
 
@@ -260,6 +260,7 @@ class HTTPcommBroker implements CommBrokerINF
 		
 		String escaped = JFUTFConverter.toUnicodeEscape(js_cmd);
 		if (((!js_cmd.equals(escaped)) || escaped.indexOf("UE_BS_")>=0)
+				&& JFConfigManager.getServerVersion() != null
 				&& JFConfigManager.getServerVersion().compareTo("6.1") < 0) {
 			Object args[] = {JFResource.getString("Localized_input")};
 			String strMsg = "OUTDATED_SERVER_DETECTED";
