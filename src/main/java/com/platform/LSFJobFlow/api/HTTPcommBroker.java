@@ -176,9 +176,8 @@ class HTTPcommBroker implements CommBrokerINF
     	File tmpFile=null;
 
 		try {
-	    	String fileName = System.getProperty("java.io.tmpdir") +
-		    File.separator + "pm_inst_" + System.currentTimeMillis() + ".tmp";
 	    	char[] reply = sendRecv_(arguments);
+	    	String fileName = java.nio.file.Files.createTempFile("pm_inst_", ".tmp").toString();
 	    	boolean ioError=false;
 			FileWriter  fw = null;
 			try {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.concurrent.CyclicBarrier;
 import org.junit.Test;
 
 /**
@@ -59,9 +60,26 @@ public class HTTPcommBrokerTest
 
 	@Test
 	public void sendRecvByFileWritesReply() throws Exception {
-		File file = getBroker("HTTP/1.0 200 OK\nJS-ServerIntVersion:9.1\n<ok/>").sendRecvByFile(getArguments("<q/>"));
-		assertEquals("<ok/>", Files.readString(file.toPath()));
-		file.delete();
+		File[] files = new File[10];
+		Thread[] calls = new Thread[files.length];
+		CyclicBarrier together = new CyclicBarrier(files.length);
+		for (int i = 0; i < files.length; i++) {
+			int n = i;
+			HTTPcommBroker broker = getBroker("HTTP/1.0 200 OK\nJS-ServerIntVersion:9.1\n<ok n=\"" + n + "\"/>");
+			calls[i] = new Thread(() -> {
+				try {
+					together.await();
+					files[n] = broker.sendRecvByFile(getArguments("<q/>"));
+				} catch (Exception e) {
+				}
+			});
+			calls[i].start();
+		}
+		for (int i = 0; i < files.length; i++) {
+			calls[i].join();
+			assertEquals("<ok n=\"" + i + "\"/>", Files.readString(files[i].toPath()));
+		}
+		for (File file : files) file.delete();
 	}
 
 	@Test
