@@ -361,7 +361,7 @@ class HTTPcommBroker implements CommBrokerINF
 				byte[] bAns = m_encryption.unmarshallChannel(cb.toString());
 				Charset ch = Charset.forName("UTF-8");
 				CharBuffer charBuffer = ch.decode(ByteBuffer.wrap(bAns));
-				decodedData = charBuffer.array();
+				decodedData = charBuffer.toString().toCharArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -86,9 +86,9 @@ public class HTTPcommBrokerTest
 	public void encryptsRequestAndReply() throws Exception {
 		JFEncryptionINF encryption = JFEncryptor.getEncryptor(new byte[16]);
 		HTTPcommBroker broker = getBroker("HTTP/1.0 200 OK\nJS-ServerIntVersion:9.1\n"
-			+ encryption.marshallChannel("<ok/>".getBytes()));
+			+ encryption.marshallChannel("<ok>é</ok>".getBytes("UTF-8")));
 		broker.setEncrypt(true);
-		assertEquals("<ok/>", read(broker.sendRecv(getArguments("<q/>"))));
+		assertEquals("<ok>é</ok>", read(broker.sendRecv(getArguments("<q/>"))));
 		String[] parts = m_request.split("\n\n");
 		assertTrue(new String(encryption.unmarshallChannel(parts[0]))
 			.startsWith("POST /jf HTTP/1.0\nContent-Length: " + parts[1].length() + "\n"));
