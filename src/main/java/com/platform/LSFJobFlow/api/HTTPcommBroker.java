@@ -285,76 +285,79 @@ class HTTPcommBroker implements CommBrokerINF
 		    JFDebug.println(printBuffer);
 		    System.out.println();
 		}
-		openConnection();
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		bytes.write(header.getBytes());
-		bytes.write(bContent);
-		char cont = (char)0;
-		bytes.write(cont);
-		bytes.writeTo(out);
-		out.flush();
-		String statusLine = null;
-		String status = null;     
-		boolean old_version = false;
 		String errMsg = null;
-
-		statusLine = in.readLine();
-		if ((statusLine == null)) {
-			throw new java.io.IOException( JFResource.getString("COMM_ERR")+": "+JFResource.getString("COMM_HTTP_NO_REPLY"));
-		}
-		JFDebug.println(statusLine);        
-		String versionStr = in.readLine();
-		JFDebug.println(versionStr);
-		if (null == JFConfigManager.getServerVersion()) {
-			if(!versionStr.startsWith("JS-ServerIntVersion:")){
-				JFConfigManager.setServerVersion("5.31",false);	    
-				old_version = true;
-				if (JFDebug.debugMode) {
-					JFDebug.println("set server version to 5.31 for the first time");
-				}
-				JFEncryption128.setKey64(true);
-			}else{
-				versionStr = versionStr.substring(versionStr.indexOf(':') + 1);
-				JFConfigManager.setServerVersion(versionStr,false);	    
-				JFDebug.println("set server version to " +versionStr);
-				JFEncryption128.setKey64(false);
-			}
-		}
-
-		StringTokenizer st = new StringTokenizer(statusLine);
-		status = null;
-		if (st.hasMoreTokens() && !(st.nextToken()).startsWith("HTTP/")) {
-			throw new java.net.ProtocolException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("COMM_HTTP_INV_HDR"));
-		}
-		if (st.hasMoreTokens()) {
-			Character ch = new Character('\0');
-			status = st.nextToken();
-			if(status.equals("402")) {
-				throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_SERVER_VERSION"));
-			}
-			if(status.equals("403")) {
-				throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_CLIENT_VERSION"));
-			}	
-			if (!status.equals("200") && st.hasMoreTokens()) {
-				String reason = st.nextToken(ch.toString());
-				JFDebug.println("failed reason"+reason+old_version);
-				if(old_version==true && reason.endsWith("ACCESS DENIED")){
-					throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_CLIENT_VERSION"));
-				}
-				JFDebug.println("set error msg"+reason);
-				errMsg = reason;
-			}
-		}
-		char[] block = new char[LEN_PER_READ+1];
-		int reallyRead = LEN_PER_READ;
 		JFCharBuffer cb = new JFCharBuffer(LEN_PER_READ+1);
-		while ((reallyRead = in.read(block,0, LEN_PER_READ)) >= 0) {
-			if(JFDebug.debugMode){
-				JFDebug.println(new String(block));
+		try {
+			openConnection();
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			bytes.write(header.getBytes());
+			bytes.write(bContent);
+			char cont = (char)0;
+			bytes.write(cont);
+			bytes.writeTo(out);
+			out.flush();
+			String statusLine = null;
+			String status = null;     
+			boolean old_version = false;
+
+			statusLine = in.readLine();
+			if ((statusLine == null)) {
+				throw new java.io.IOException( JFResource.getString("COMM_ERR")+": "+JFResource.getString("COMM_HTTP_NO_REPLY"));
 			}
-			cb.append(block, 0, reallyRead);
+			JFDebug.println(statusLine);        
+			String versionStr = in.readLine();
+			JFDebug.println(versionStr);
+			if (null == JFConfigManager.getServerVersion()) {
+				if(!versionStr.startsWith("JS-ServerIntVersion:")){
+					JFConfigManager.setServerVersion("5.31",false);	    
+					old_version = true;
+					if (JFDebug.debugMode) {
+						JFDebug.println("set server version to 5.31 for the first time");
+					}
+					JFEncryption128.setKey64(true);
+				}else{
+					versionStr = versionStr.substring(versionStr.indexOf(':') + 1);
+					JFConfigManager.setServerVersion(versionStr,false);	    
+					JFDebug.println("set server version to " +versionStr);
+					JFEncryption128.setKey64(false);
+				}
+			}
+
+			StringTokenizer st = new StringTokenizer(statusLine);
+			status = null;
+			if (st.hasMoreTokens() && !(st.nextToken()).startsWith("HTTP/")) {
+				throw new java.net.ProtocolException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("COMM_HTTP_INV_HDR"));
+			}
+			if (st.hasMoreTokens()) {
+				Character ch = new Character('\0');
+				status = st.nextToken();
+				if(status.equals("402")) {
+					throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_SERVER_VERSION"));
+				}
+				if(status.equals("403")) {
+					throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_CLIENT_VERSION"));
+				}	
+				if (!status.equals("200") && st.hasMoreTokens()) {
+					String reason = st.nextToken(ch.toString());
+					JFDebug.println("failed reason"+reason+old_version);
+					if(old_version==true && reason.endsWith("ACCESS DENIED")){
+						throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_CLIENT_VERSION"));
+					}
+					JFDebug.println("set error msg"+reason);
+					errMsg = reason;
+				}
+			}
+			char[] block = new char[LEN_PER_READ+1];
+			int reallyRead = LEN_PER_READ;
+			while ((reallyRead = in.read(block,0, LEN_PER_READ)) >= 0) {
+				if(JFDebug.debugMode){
+					JFDebug.println(new String(block));
+				}
+				cb.append(block, 0, reallyRead);
+			}
+		} finally {
+			releaseConnection();
 		}
-		releaseConnection();
     	char[] decodedData = cb.array();
 		if (m_bEncrypt) {
 			try {
