@@ -262,9 +262,7 @@ class HTTPcommBroker implements CommBrokerINF
 				&& JFConfigManager.getServerVersion() != null
 				&& JFConfigManager.getServerVersion().compareTo("6.1") < 0) {
 			Object args[] = {JFResource.getString("Localized_input")};
-			String strMsg = "OUTDATED_SERVER_DETECTED";
-			strMsg = JFResource.getString(strMsg);
-			MessageFormat messageFormat = new MessageFormat(strMsg);
+			MessageFormat messageFormat = new MessageFormat(JFResource.getString("OUTDATED_SERVER_DETECTED"));
 			throw new JFIncompatibleIOException(messageFormat.format(args));
 		}
 
@@ -292,8 +290,7 @@ class HTTPcommBroker implements CommBrokerINF
 			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 			bytes.write(header.getBytes());
 			bytes.write(bContent);
-			char cont = (char)0;
-			bytes.write(cont);
+			bytes.write(0);
 			bytes.writeTo(out);
 			out.flush();
 			String statusLine = null;
@@ -329,7 +326,6 @@ class HTTPcommBroker implements CommBrokerINF
 				throw new java.net.ProtocolException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("COMM_HTTP_INV_HDR"));
 			}
 			if (st.hasMoreTokens()) {
-				Character ch = new Character('\0');
 				status = st.nextToken();
 				if(status.equals("402")) {
 					throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_SERVER_VERSION"));
@@ -338,7 +334,7 @@ class HTTPcommBroker implements CommBrokerINF
 					throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_CLIENT_VERSION"));
 				}	
 				if (!status.equals("200") && st.hasMoreTokens()) {
-					String reason = st.nextToken(ch.toString());
+					String reason = st.nextToken("\0");
 					JFDebug.println("failed reason"+reason+old_version);
 					if(old_version==true && reason.endsWith("ACCESS DENIED")){
 						throw new JFIncompatibleIOException(JFResource.getString("COMM_ERR")+": "+JFResource.getString("OLD_CLIENT_VERSION"));

@@ -28,17 +28,14 @@ class JFDateTimeParser
 	public synchronized java.util.Date parse(String text)
 	throws java.text.ParseException
 	{
-		java.util.Date parsedTime = m_formatter.parse(text);
-		return(parsedTime);
+		return(m_formatter.parse(text));
 	}
 
 	static java.util.Date oldParse(String local)
 	throws java.text.ParseException
 	{
-		java.util.Date parsedTime = null;
 		if (local.equals(INVALID_DATE_FORMAT)) return(null);
 		SimpleDateFormat localFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", new Locale("en"));
-		parsedTime = localFormat.parse(local);
-		return(parsedTime);
+		return(localFormat.parse(local));
 	}
 }
