@@ -131,8 +131,8 @@ class HTTPcommBroker implements CommBrokerINF
 		sock.close();
 		sock = null;
 	    }
-    	} catch (Exception E) {
-		JFDebug.printStackTrace(E);
+    	} catch (Exception e) {
+		JFDebug.printStackTrace(e);
     	}
     }
 
@@ -365,15 +365,15 @@ class HTTPcommBroker implements CommBrokerINF
 				e.printStackTrace();
 			}
 		}
-		char[] data1 = JFUTFConverter.fromUnicodeEscape(decodedData, decodedData.length);
-		String response = String.valueOf(data1);
+		char[] unescapedData = JFUTFConverter.fromUnicodeEscape(decodedData, decodedData.length);
+		String response = String.valueOf(unescapedData);
 		if (errMsg != null){
 			if(response.contains("JS_LOGIN_REQUIRED")){
 				throw new JFIncompatibleIOException(JFResource.getString("Login_required_setting_conflict"));
 			}
         	throw new java.io.IOException(JFResource.getString("COMM_ERR") +": "+ JFResource.getString("COMM_HTTP_ERR") +": "+ errMsg);
 		}		
-    	return data1;
+    	return unescapedData;
     }
 
 	private byte[] createUTF8Content(String aValue) {
